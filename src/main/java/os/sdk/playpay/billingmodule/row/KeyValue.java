@@ -1,0 +1,23 @@
+package os.sdk.playpay.billingmodule.row;
+
+/**
+ * Immutable key and value pair used to build a RowIndex.
+ */
+public class KeyValue {
+
+    private String key;
+    private String value;
+
+    public KeyValue(String key, String value) {
+        this.key = key;
+        this.value = value;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}
