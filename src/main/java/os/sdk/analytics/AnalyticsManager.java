@@ -11,9 +11,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.TimerTask;
 
-import os.sdk.core.lib.util.DeviceUtils;
-import os.sdk.core.lib.util.Logger2;
-import os.sdk.core.lib.util.RepeatingTimer;
+import os.sdk.lib.core.util.DeviceUtils;
+import os.sdk.lib.core.util.Logger2;
+import os.sdk.lib.core.util.RepeatingTimer;
 import os.sdk.ads.max.AdConfig;
 
 /**

@@ -5,7 +5,7 @@ import android.app.Activity;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import os.sdk.core.lib.util.Logger2;
+import os.sdk.lib.core.util.Logger2;
 import os.sdk.ads.max.AdConfig;
 
 /**

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import os.sdk.core.lib.util.Logger2;
+import os.sdk.lib.core.util.Logger2;
 import os.sdk.ads.max.MaxAdManager;
 import os.sdk.analytics.AnalyticsManager;
 import os.sdk.analytics.EventNames;

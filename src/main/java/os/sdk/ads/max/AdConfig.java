@@ -22,10 +22,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import os.sdk.analytics.EventNames;
-import os.sdk.ads.core.util.CryptoUtils;
-import os.sdk.ads.core.util.DeviceUtils;
-import os.sdk.ads.core.util.FileUtils;
-import os.sdk.ads.core.util.Logger2;
+import os.sdk.lib.core.util.CryptoUtils;
+import os.sdk.lib.core.util.DeviceUtils;
+import os.sdk.lib.core.util.FileUtils;
+import os.sdk.lib.core.util.Logger2;
 
 /**
  * 加载assert下广告配置，

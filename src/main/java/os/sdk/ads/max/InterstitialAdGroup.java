@@ -7,8 +7,8 @@ import java.util.List;
 import os.sdk.analytics.AnalyticsManager;
 import os.sdk.ads.applovin.InterstitialAdManager;
 import os.sdk.ads.base.AdManager;
-import os.sdk.ads.core.util.DeviceUtils;
-import os.sdk.ads.core.util.Logger2;
+import os.sdk.lib.core.util.DeviceUtils;
+import os.sdk.lib.core.util.Logger2;
 
 public class InterstitialAdGroup extends AdManager {
     /**

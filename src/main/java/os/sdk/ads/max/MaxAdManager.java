@@ -16,15 +16,15 @@ import java.util.Map;
 
 import os.sdk.analytics.AnalyticsManager;
 import os.sdk.analytics.EventNames;
-import os.sdk.ads.core.listener.AdListener;
-import os.sdk.ads.core.listener.RewardListener;
+import os.sdk.lib.core.listener.AdListener;
+import os.sdk.lib.core.listener.RewardListener;
 import os.sdk.ads.applovin.BannerAdManager;
 import os.sdk.ads.applovin.RewardedAdManager;
 import os.sdk.ads.event.PlacementEvent;
-import os.sdk.ads.core.report.AdEventReporter;
-import os.sdk.ads.core.util.AdHost;
-import os.sdk.ads.core.util.Logger2;
-import os.sdk.ads.core.util.MainThreadRunner;
+import os.sdk.lib.core.web.AdEventReporter;
+import os.sdk.lib.core.util.AdHost;
+import os.sdk.lib.core.util.Logger2;
+import os.sdk.lib.core.util.MainThreadRunner;
 
 /**
  * 该类管理分组的插屏广告，横幅广告，激励视频广告等

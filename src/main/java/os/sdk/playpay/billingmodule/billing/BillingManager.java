@@ -127,8 +127,8 @@ public class BillingManager implements PurchasesUpdatedListener, AlarmListeners.
             boolean isServerConnection = PrefsHelper.getInstance(mActivity).getBoolean("isServerConnection", false);
             if (!isServerConnection) {
                 LogUtil.d(TAG, "IS_SERVER_CONNECTION NOT");
-                // NetWorkBroadcastReceiverType is 0 until a receiver has been registered, and with
-                // 0 this call sends nothing.
+                // Type 2 sends the stored purchases to create-and-verify.
+                NetWorkBroadcastReceiverType = 2;
                 startServerCreateAndVerify(activity);
             } else {
                 LogUtil.d(TAG, "IS_SERVER_CONNECTION YES");
@@ -141,7 +141,7 @@ public class BillingManager implements PurchasesUpdatedListener, AlarmListeners.
     public void onAlarm(int alarmId) {
         if (NetworkUtil.isNetworkAvailable(mActivity)) {
             switch (alarmId) {
-                case 1001:
+                case 1001: {
                     // Clearing the flag first lets a 1002 timeout fire again if the retried
                     // request also gets no answer.
                     isServiceSuccess = false;
@@ -176,6 +176,7 @@ public class BillingManager implements PurchasesUpdatedListener, AlarmListeners.
                         }
                     }
                     break;
+                }
                 case 1003:
                     // A successful sub-order response sets this flag. In that case the alarm only
                     // logs and schedules nothing more.

@@ -71,8 +71,16 @@ public class ApiClient {
         call.enqueue(callback);
     }
 
-    private final String createAndVerifyUrl = "https://api.payserver.example/create_and_verify";
-    private final String verifySubOrderUrl = "https://api.payserver.example/verify_sub_order";
+    private String createAndVerifyUrl = "https://api.payserver.example/create_and_verify";
+    private String verifySubOrderUrl = "https://api.payserver.example/verify_sub_order";
+
+    /**
+     * Points both requests at another pay server, for example "http://127.0.0.1:8080/".
+     */
+    public void setBaseUrl(String baseUrl) {
+        createAndVerifyUrl = baseUrl + "create_and_verify";
+        verifySubOrderUrl = baseUrl + "verify_sub_order";
+    }
 
     public String getCreateAndVerifyUrl() {
         return createAndVerifyUrl;

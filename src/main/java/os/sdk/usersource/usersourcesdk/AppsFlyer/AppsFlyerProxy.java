@@ -245,7 +245,7 @@ public class AppsFlyerProxy {
 
         // The result is both returned and sent to the listener when one is set.
         if (returnListener != null) {
-            returnListener.onAppsFlayerIsOrganicIsSafeChannel(mIsAppsFlyerReturn, mIsOrganic, mIsSafeChannel);
+            returnListener.onAppsFlayerIsOrganicIsSafeChannel(mIsOrganic, mIsSafeChannel, mIsAppsFlyerReturn);
         }
         return afqp;
     }

@@ -31,7 +31,7 @@ public interface AppsFlyerReturnListener {
     /**
      * 是否为安全渠道
      */
-    void onAppsFlyerReturnChannel(boolean isSafeChannel, boolean isOrganic);
+    void onAppsFlyerReturnChannel(boolean isOrganic, boolean isSafeChannel);
 
     /**
      * 是否为Fb渠道
