@@ -5,8 +5,8 @@ import android.app.Activity;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import os.sdk.playpay.billingmodule.entity.ServerCreateAndVerifySubsEnitiy;
 import os.sdk.playpay.billingmodule.entity.ServerVerifySubOrderEnitiy;
@@ -16,7 +16,7 @@ import os.sdk.playpay.billingmodule.row.SkuRowData;
  * A game's Activity as the billing module asks of it; it records what reaches it.
  */
 public class GameActivity extends Activity implements ActivityReturnListener, BillingProvider {
-    public final List<String> calls = new ArrayList<>();
+    public final List<String> calls = new CopyOnWriteArrayList<>();
     public List<SkuRowData> rows;
     public BillingManager billingManager;
     public MainActivityViewController controller;
