@@ -5,10 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static os.sdk.TestSupport.events;
+import static os.sdk.TestSupport.networkBack;
+import static os.sdk.TestSupport.networkOff;
+import static os.sdk.TestSupport.setStatic;
 
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
@@ -24,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -62,8 +62,8 @@ public class BillingManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        resetSingleton(PrefsHelper.class);
-        resetSingleton(AlarmScheduler.class);
+        setStatic(PrefsHelper.class, "instance", null);
+        setStatic(AlarmScheduler.class, "instance", null);
         BillingClient.reset();
         AppsFlyerLib.getInstance().getLoggedEvents().clear();
         server.setDispatcher(new Dispatcher() {
@@ -199,16 +199,13 @@ public class BillingManagerTest {
     @Test
     public void withoutNetworkStoredPurchasesGoOutWhenItReturns() throws Exception {
         setUpBilling();
-        ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE));
-        NetworkInfo network = ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        connectivity.setActiveNetworkInfo(null);
+        NetworkInfo network = networkOff(activity);
 
         buy(purchase("GPA.1", "gas", 0), "inapp");
         assertTrue(activity.calls.contains("error 10"));
         assertTrue(requests.isEmpty());
 
-        connectivity.setActiveNetworkInfo(network);
-        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        networkBack(activity, network);
         awaitCall("purchaseState 1");
         assertEquals("/create_and_verify", requests.get(0).getPath());
     }
@@ -275,7 +272,7 @@ public class BillingManagerTest {
     @Test
     public void destroyEndsTheClientAndUnregistersTheReceiver() throws Exception {
         setUpBilling();
-        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        networkOff(activity);
         buy(purchase("GPA.1", "gas", 0), "inapp");
         assertEquals(1, receiverCount());
 
@@ -301,16 +298,6 @@ public class BillingManagerTest {
     private long receiverCount() {
         return shadowOf(activity.getApplication()).getRegisteredReceivers().stream()
                 .filter(wrapper -> wrapper.broadcastReceiver instanceof BillingManager.NetWorkBroadcastReceiver).count();
-    }
-
-    private List<AppsFlyerLib.TrackedEvent> events(String name) {
-        List<AppsFlyerLib.TrackedEvent> found = new ArrayList<>();
-        for (AppsFlyerLib.TrackedEvent event : AppsFlyerLib.getInstance().getLoggedEvents()) {
-            if (event.name.equals(name)) {
-                found.add(event);
-            }
-        }
-        return found;
     }
 
     private List<String> sortedRequests() {
@@ -357,11 +344,5 @@ public class BillingManagerTest {
 
     private static SkuRowData row(String sku, String skuType) throws Exception {
         return new SkuRowData(details(sku, "$1.00"), 1, skuType);
-    }
-
-    private static void resetSingleton(Class<?> type) throws Exception {
-        Field instance = type.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static os.sdk.TestSupport.eventNames;
+import static os.sdk.TestSupport.setStatic;
 
 import android.app.AlarmManager;
 import android.app.Application;
@@ -19,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -196,19 +197,5 @@ public class AppsFlyerProxyTest {
         data.put("adset", "adset-7");
         data.put("campaign", "spring_sale_42");
         return data;
-    }
-
-    private static List<String> eventNames() {
-        List<String> names = new ArrayList<>();
-        for (AppsFlyerLib.TrackedEvent event : AppsFlyerLib.getInstance().getLoggedEvents()) {
-            names.add(event.name);
-        }
-        return names;
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }

@@ -1,0 +1,53 @@
+package os.sdk.ads.applovin;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static os.sdk.TestSupport.eventNames;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.appsflyer.AppsFlyerLib;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import os.sdk.ads.AdHostActivity;
+import os.sdk.ads.max.MaxAdManager;
+import os.sdk.lib.core.ResourceIds;
+
+@RunWith(RobolectricTestRunner.class)
+public class BannerAdManagerTest {
+
+    @Test
+    public void bannerSitsAtTheChosenEdgeHiddenUntilShown() throws Exception {
+        AdHostActivity activity = AdHostActivity.start();
+        BannerAdManager banner = BannerAdManager.getInstance(activity);
+
+        banner.loadBanner(activity, MaxAdManager.BannerPosition.Bottom, "banner-1");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        FrameLayout container = activity.findViewById(ResourceIds.ViewIds.adContainer);
+        View adView = container.getChildAt(0);
+        assertEquals(1.0f, ((ConstraintLayout.LayoutParams) container.getLayoutParams()).verticalBias, 0f);
+        assertEquals(Math.round(50 * activity.getResources().getDisplayMetrics().density), adView.getLayoutParams().height);
+        assertEquals(View.GONE, adView.getVisibility());
+        assertEquals(Arrays.asList("game_ad_banner_load", "game_ad_banner_load_al"), eventNames());
+        AppsFlyerLib.getInstance().getLoggedEvents().clear();
+
+        banner.showBanner(true);
+        adView.performClick();
+        assertEquals(View.VISIBLE, adView.getVisibility());
+        banner.hideBanner();
+
+        assertEquals(View.GONE, adView.getVisibility());
+        assertEquals(Arrays.asList("game_ad_banner_show", "game_ad_banner_show_al", "game_ad_banner_click",
+                "game_ad_banner_click_al"), eventNames());
+    }
+}
