@@ -8,15 +8,14 @@ package com.appsflyer;
 import android.content.Context;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AppsFlyerLib {
     private static final String TAG = "AppsFlyerStandIn";
     private static final AppsFlyerLib instance = new AppsFlyerLib();
-    private final List<TrackedEvent> loggedEvents = Collections.synchronizedList(new ArrayList<TrackedEvent>());
+    private final List<TrackedEvent> loggedEvents = new CopyOnWriteArrayList<>();
     private String devKey;
     private AppsFlyerConversionListener conversionListener;
 

@@ -80,6 +80,7 @@ public class BillingManagerTest {
 
     @After
     public void tearDown() throws Exception {
+        await(() -> ApiClient.getHttpClient().dispatcher().runningCallsCount() == 0);
         server.shutdown();
     }
 
@@ -164,9 +165,8 @@ public class BillingManagerTest {
 
         buy(purchase("GPA.1", "gas", 4), "inapp");
         awaitCall("purchaseState 2");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        awaitAdvancing(Duration.ofSeconds(5), () -> activity.calls.contains("retry 1001 5000"));
 
-        assertTrue(activity.calls.contains("retry 1001 5000"));
         await(() -> requests.size() == 2);
     }
 
@@ -190,9 +190,8 @@ public class BillingManagerTest {
         buy(purchase("GPA.1", "gas", 0), "inapp");
         await(() -> !events("game_iap_server_response").isEmpty());
         int sent = requests.size();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        awaitAdvancing(Duration.ofSeconds(5), () -> activity.calls.containsAll(Arrays.asList("retry 1002 5000", "error 11")));
 
-        assertTrue(activity.calls.containsAll(Arrays.asList("retry 1002 5000", "error 11")));
         await(() -> requests.size() > sent);
     }
 
@@ -314,13 +313,20 @@ public class BillingManagerTest {
         await(() -> activity.calls.contains(call));
     }
 
-    /** Runs the main looper while the pay server's answers arrive on OkHttp's threads. */
     private static void await(BooleanSupplier condition) throws InterruptedException {
+        awaitAdvancing(Duration.ZERO, condition);
+    }
+
+    /**
+     * Runs the main looper, moving its clock on by clockStep each time, while the pay server's
+     * answers arrive on OkHttp's threads.
+     */
+    private static void awaitAdvancing(Duration clockStep, BooleanSupplier condition) throws InterruptedException {
         long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(5);
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.nanoTime() < end);
             Thread.sleep(10);
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(clockStep);
         }
     }
 
