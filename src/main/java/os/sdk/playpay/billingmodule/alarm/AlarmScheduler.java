@@ -36,6 +36,9 @@ public class AlarmScheduler {
             @Override
             public void run() {
                 synchronized (AlarmScheduler.this) {
+                    if (pending.get(alarmId) != this) {
+                        return;
+                    }
                     if (repeat) {
                         handler.postDelayed(this, intervalMillis);
                     } else {
