@@ -15,7 +15,6 @@ import com.applovin.mediation.MaxAdViewAdListener;
 public class MaxAdView extends FrameLayout {
     private static final long REFRESH_MILLIS = 30000;
     private final StandInAd ad;
-    private MaxAdViewAdListener listener;
     private boolean autoRefresh;
     private final Runnable refresh = new Runnable() {
         @Override
@@ -33,7 +32,7 @@ public class MaxAdView extends FrameLayout {
             @Override
             public void run() {
                 if (getVisibility() == VISIBLE) {
-                    listener.onAdDisplayed(ad);
+                    ad.listener.onAdDisplayed(ad);
                 }
                 ad.post(refresh, REFRESH_MILLIS);
             }
@@ -42,13 +41,12 @@ public class MaxAdView extends FrameLayout {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onAdClicked(ad);
+                ad.listener.onAdClicked(ad);
             }
         });
     }
 
     public void setListener(MaxAdViewAdListener listener) {
-        this.listener = listener;
         ad.listener = listener;
     }
 
@@ -68,7 +66,7 @@ public class MaxAdView extends FrameLayout {
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);
         if (visibility == VISIBLE && ad.ready) {
-            listener.onAdDisplayed(ad);
+            ad.listener.onAdDisplayed(ad);
         }
     }
 }

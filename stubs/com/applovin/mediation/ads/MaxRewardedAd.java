@@ -15,7 +15,6 @@ import java.util.Map;
 public class MaxRewardedAd {
     private static final Map<String, MaxRewardedAd> instances = new HashMap<>();
     private final StandInAd ad;
-    private MaxRewardedAdListener listener;
 
     private MaxRewardedAd(String adUnitId, Activity activity) {
         ad = new StandInAd(adUnitId, "REWARDED", activity);
@@ -31,7 +30,6 @@ public class MaxRewardedAd {
     }
 
     public void setListener(MaxRewardedAdListener listener) {
-        this.listener = listener;
         ad.listener = listener;
     }
 
@@ -47,6 +45,7 @@ public class MaxRewardedAd {
         ad.show(new Runnable() {
             @Override
             public void run() {
+                MaxRewardedAdListener listener = (MaxRewardedAdListener) ad.listener;
                 listener.onRewardedVideoStarted(ad);
                 listener.onRewardedVideoCompleted(ad);
                 listener.onUserRewarded(ad, new MaxReward() {
