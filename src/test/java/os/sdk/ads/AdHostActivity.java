@@ -38,6 +38,7 @@ public class AdHostActivity extends Activity implements AdEventCallback, RewardV
             setStatic(singleton, "instance", null);
         }
         RewardedAdManager.showWhenLoaded = false;
+        setStatic(MaxAdManager.class, "initialized", false);
         EventNames.setAppName("game");
         AdHostActivity activity = Robolectric.buildActivity(AdHostActivity.class).setup().get();
         AdHost.setHost(activity);

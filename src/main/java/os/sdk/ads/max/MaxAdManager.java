@@ -232,8 +232,8 @@ public class MaxAdManager {
     }
 
     /**
-     * Visibility changes are ignored before init and when banners are stopped by stopAdType 3, 4
-     * or 6.
+     * true shows the banner, false hides it as hideBanner does. Visibility changes are ignored
+     * before init and when banners are stopped by stopAdType 3, 4 or 6.
      */
     public void setBannerVisible(boolean visible) {
         if (initialized) {
@@ -241,7 +241,10 @@ public class MaxAdManager {
                 return;
             Logger2.info("AlMaxMgr", "inited " + initialized);
 
-            BannerAdManager.getInstance(context).showBanner(visible);
+            if (visible)
+                BannerAdManager.getInstance(context).showBanner(visible);
+            else
+                BannerAdManager.getInstance(context).hideBanner();
         }
 
     }

@@ -3,6 +3,7 @@ package os.sdk.ads.applovin;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static os.sdk.TestSupport.eventNames;
+import static os.sdk.TestSupport.setStatic;
 
 import android.os.Looper;
 import android.view.View;
@@ -17,8 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import os.sdk.ads.AdHostActivity;
+import os.sdk.ads.max.AdConfig;
+import os.sdk.ads.max.AdUnit;
 import os.sdk.ads.max.MaxAdManager;
 import os.sdk.lib.core.ResourceIds;
 
@@ -49,5 +53,24 @@ public class BannerAdManagerTest {
         assertEquals(View.GONE, adView.getVisibility());
         assertEquals(Arrays.asList("game_ad_banner_show", "game_ad_banner_show_al", "game_ad_banner_click",
                 "game_ad_banner_click_al"), eventNames());
+    }
+
+    @Test
+    public void setBannerVisibleFalseHidesTheShownBanner() throws Exception {
+        AdHostActivity activity = AdHostActivity.start();
+        AdUnit unit = new AdUnit();
+        unit.setAdId("banner-2");
+        setStatic(AdConfig.class, "bannerUnits", Collections.singletonList(unit));
+        setStatic(MaxAdManager.class, "initialized", true);
+        MaxAdManager ads = MaxAdManager.getInstance(activity);
+        ads.showBanner(activity, MaxAdManager.BannerPosition.Bottom);
+        shadowOf(Looper.getMainLooper()).idle();
+        View adView = ((FrameLayout) activity.findViewById(ResourceIds.ViewIds.adContainer)).getChildAt(0);
+
+        ads.setBannerVisible(true);
+        assertEquals(View.VISIBLE, adView.getVisibility());
+        ads.setBannerVisible(false);
+
+        assertEquals(View.GONE, adView.getVisibility());
     }
 }

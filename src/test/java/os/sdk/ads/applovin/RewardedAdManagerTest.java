@@ -25,6 +25,7 @@ import java.util.List;
 import os.sdk.ads.AdHostActivity;
 import os.sdk.ads.max.MaxAdManager;
 import os.sdk.lib.core.util.AdHost;
+import os.sdk.lib.core.web.AdEventReporter;
 
 /**
  * Rewarded video through RewardedAdManager and MaxAdManager.setAdListener, on the AppLovin
@@ -88,14 +89,30 @@ public class RewardedAdManagerTest {
         assertEquals(Arrays.asList("isReady false", "rewardVideoReady", "isReady true"), activity.calls);
     }
 
-    private void webGame() {
+    @Test
+    public void thePageReportsItsLoadingWindowThroughTheInterfaceAddedWithItsWebView() {
+        WebView page = webGame();
+        ((AdEventReporter) shadowOf(page).getJavascriptInterface(AdEventReporter.INTERFACE_NAME)).report("isShowing", true);
+        manager.loadAd("reward-4");
+        idle();
+
+        manager.retryShowIfLoading();
+        idle();
+
+        assertEquals("hideLoadingRewardVideoWindow()", scripts.get(0));
+        assertEquals(Arrays.asList("reward", "close"), activity.calls);
+    }
+
+    private WebView webGame() {
         AdHost.setCallbackTarget("onAdEvent");
-        AdHost.setWebHost(new WebView(activity) {
+        WebView page = new WebView(activity) {
             @Override
             public void evaluateJavascript(String script, ValueCallback<String> resultCallback) {
                 scripts.add(script);
             }
-        });
+        };
+        AdHost.setWebHost(page);
+        return page;
     }
 
     private static void idle() {

@@ -3,6 +3,8 @@ package os.sdk.lib.core.util;
 import android.app.Activity;
 import android.webkit.WebView;
 
+import os.sdk.lib.core.web.AdEventReporter;
+
 /**
  * What the game hands in: its Activity (which implements AdEventCallback and
  * RewardVideoViewManager), its RewardListener, the name of the page's JavaScript function that
@@ -42,7 +44,14 @@ public class AdHost {
         return webHost;
     }
 
+    /**
+     * Adds the page's "AdEventReporter" interface, which the page sees only once it is loaded
+     * after this call.
+     */
     public static void setWebHost(WebView webHost) {
         AdHost.webHost = webHost;
+        if (webHost != null) {
+            webHost.addJavascriptInterface(AdEventReporter.getInstance(webHost.getContext()), AdEventReporter.INTERFACE_NAME);
+        }
     }
 }

@@ -11,13 +11,13 @@ import os.sdk.lib.core.util.AdHost;
 
 /**
  * Talks to the web game in AdHost's WebView. The page reports its state through the JavaScript
- * interface "AdEventReporter", for example AdEventReporter.report("isShowing", true).
+ * interface "AdEventReporter", for example AdEventReporter.report("isShowing", true); AdHost.setWebHost
+ * adds the interface, before the game loads its page.
  */
 public class AdEventReporter {
     public static final String INTERFACE_NAME = "AdEventReporter";
     private static AdEventReporter instance;
     private final Map<String, Boolean> reported = new HashMap<>();
-    private WebView boundView;
 
     private AdEventReporter() {
     }
@@ -50,7 +50,7 @@ public class AdEventReporter {
      * The value the page last reported for the key; false with no web host or no value.
      */
     public boolean queryBoolean(String key) {
-        WebView webView = bind();
+        WebView webView = AdHost.getWebHost();
         synchronized (reported) {
             return webView != null && Boolean.TRUE.equals(reported.get(key));
         }
@@ -64,18 +64,9 @@ public class AdEventReporter {
     }
 
     private void evaluate(String script) {
-        WebView webView = bind();
+        WebView webView = AdHost.getWebHost();
         if (webView != null) {
             webView.evaluateJavascript(script, null);
         }
-    }
-
-    private WebView bind() {
-        WebView webView = AdHost.getWebHost();
-        if (webView != null && webView != boundView) {
-            webView.addJavascriptInterface(this, INTERFACE_NAME);
-            boundView = webView;
-        }
-        return webView;
     }
 }

@@ -45,7 +45,7 @@ public class SharePreferencesProxy {
             Iterator<String> keys = json.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
-                map.put(key, json.get(key));
+                map.put(key, json.isNull(key) ? null : json.get(key));
             }
         } catch (JSONException e) {
             LogUtil.d("SharePreferencesProxy", "getCacheHashMapData: " + e.getMessage());

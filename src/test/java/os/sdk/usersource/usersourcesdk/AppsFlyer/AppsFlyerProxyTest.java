@@ -97,6 +97,20 @@ public class AppsFlyerProxyTest {
     }
 
     @Test
+    public void attributionKeptWithAnEmptyFieldIsHandedOnTheNextStart() throws Exception {
+        preInit();
+        Map<String, Object> data = facebookData();
+        data.put("adset", null);
+        AppsFlyerLib.getInstance().deliverConversionData(data);
+        setUp();
+        calls.clear();
+
+        preInit();
+
+        assertEquals(Arrays.asList("success Non-organic", "channel organic false safe true"), calls);
+    }
+
+    @Test
     public void nonOrganicConversionDataIsReportedAndKept() {
         preInit();
 
