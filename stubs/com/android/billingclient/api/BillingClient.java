@@ -2,7 +2,9 @@
  * Stand-in for Google Play Billing 2 (a billing service is not rebuilt here), with the short
  * member names the billing module calls. It answers unpaid: nothing is owned, and a launched
  * flow ends in onPurchasesUpdated with USER_CANCELED. Only a test's own call hands it a purchase
- * (handPurchase, addOwnedPurchase). It answers SKU details for the products registered on it.
+ * (handPurchase, addOwnedPurchase). Consume and acknowledge answer OK only for the token of such a
+ * purchase not yet consumed, and ITEM_NOT_OWNED otherwise; consuming it ends its ownership. It
+ * answers SKU details for the products registered on it.
  * Every answer is posted to the main looper.
  */
 package com.android.billingclient.api;
@@ -15,12 +17,15 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class BillingClient {
     private static final Map<String, List<SkuDetails>> products = new HashMap<>();
     private static final Map<String, List<Purchase>> owned = new HashMap<>();
+    private static final Set<String> handedTokens = new HashSet<>();
     private static Purchase handedPurchase;
 
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -30,6 +35,7 @@ public class BillingClient {
     public @interface BillingResponseCode {
         int OK = 0;
         int USER_CANCELED = 1;
+        int ITEM_NOT_OWNED = 8;
     }
 
     private BillingClient(PurchasesUpdatedListener purchasesListener) {
@@ -49,17 +55,20 @@ public class BillingClient {
     /** The next launched flow is paid with this purchase. */
     public static synchronized void handPurchase(Purchase purchase) {
         handedPurchase = purchase;
+        handedTokens.add(purchase.e());
     }
 
     /** A purchase of the type that purchase queries report as owned. */
     public static synchronized void addOwnedPurchase(String skuType, Purchase purchase) {
         listOf(owned, skuType).add(purchase);
+        handedTokens.add(purchase.e());
     }
 
     /** Back to no products, nothing owned and no handed purchase. */
     public static synchronized void reset() {
         products.clear();
         owned.clear();
+        handedTokens.clear();
         handedPurchase = null;
     }
 
@@ -121,12 +130,27 @@ public class BillingClient {
 
     /** consumeAsync */
     public void a(final ConsumeParams params, final ConsumeResponseListener listener) {
-        main.post(() -> listener.onConsumeResponse(ok(), params.purchaseToken));
+        final boolean handed;
+        synchronized (BillingClient.class) {
+            handed = handedTokens.remove(params.purchaseToken);
+            for (List<Purchase> purchases : owned.values()) {
+                purchases.removeIf(purchase -> purchase.e().equals(params.purchaseToken));
+            }
+        }
+        main.post(() -> listener.onConsumeResponse(answer(handed), params.purchaseToken));
     }
 
     /** acknowledgePurchase */
     public void a(AcknowledgePurchaseParams params, final AcknowledgePurchaseResponseListener listener) {
-        main.post(() -> listener.onAcknowledgePurchaseResponse(ok()));
+        final boolean handed;
+        synchronized (BillingClient.class) {
+            handed = handedTokens.contains(params.purchaseToken);
+        }
+        main.post(() -> listener.onAcknowledgePurchaseResponse(answer(handed)));
+    }
+
+    private static BillingResult answer(boolean handed) {
+        return handed ? ok() : BillingResult.b().a(BillingResponseCode.ITEM_NOT_OWNED).a("Item not owned").a();
     }
 
     /** isFeatureSupported */

@@ -10,6 +10,7 @@ import static os.sdk.TestSupport.networkBack;
 import static os.sdk.TestSupport.networkOff;
 import static os.sdk.TestSupport.setStatic;
 
+import android.content.Context;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
@@ -247,12 +248,24 @@ public class BillingManagerTest {
         setUpBilling();
 
         for (int i = 0; i < 3; i++) {
-            activity.billingManager.consumeAsync("token-" + i);
+            BillingClient.addOwnedPurchase("inapp", purchase("GPA." + i, "gas", 0));
+            activity.billingManager.consumeAsync("token-GPA." + i);
         }
         idle();
 
         assertEquals(Arrays.asList("setupFinished", "alert 0 3", "alert 0 4", "alert 0 4"), activity.calls);
         assertTrue(activity.controller.isTankFull());
+    }
+
+    @Test
+    public void consumingATokenNeverBoughtGivesNothing() {
+        setUpBilling();
+
+        activity.billingManager.consumeAsync("never-bought-token");
+        idle();
+
+        assertEquals(Arrays.asList("setupFinished", "alert 0 8"), activity.calls);
+        assertEquals(2, activity.getPreferences(Context.MODE_PRIVATE).getInt("tank", 2));
     }
 
     @Test
