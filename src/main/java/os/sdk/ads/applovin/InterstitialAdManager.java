@@ -168,8 +168,8 @@ public class InterstitialAdManager extends AdAdapter implements MaxAdListener {
     }
 
     /**
-     * Registers the receiver only once per manager and never unregisters it. After that, every
-     * connected broadcast triggers another load.
+     * Registers the receiver only once per manager. The first connected broadcast triggers another
+     * load and unregisters it, so the next failure for lack of network registers it again.
      */
     public void registerNetworkReceiver() {
         if (networkReceiver == null) {
@@ -185,6 +185,8 @@ public class InterstitialAdManager extends AdAdapter implements MaxAdListener {
         public void onReceive(Context context, Intent intent) {
             if (NetworkUtils.isConnected(context)) {
                 interstitialAd.loadAd();
+                activity2.unregisterReceiver(this);
+                networkReceiver = null;
                 AnalyticsManager.getInstance().reportAdRequest("1", AdConfig.AdPlatform.APPLOVIN.getLabel(), lastAdUnitId);
                 Logger2.debug("NetWorkBroadcastReceiver", "Network is Connected");
             } else {

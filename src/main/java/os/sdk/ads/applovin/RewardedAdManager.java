@@ -251,12 +251,13 @@ public class RewardedAdManager implements MaxRewardedAdListener {
     }
 
     /**
-     * The parameter is ignored, and networkReceiver is not cleared afterwards, so calling this
-     * twice unregisters twice.
+     * The parameter is ignored. networkReceiver is cleared afterwards, so a second call does
+     * nothing and the next failure for lack of network registers it again.
      */
     public void unregisterNetworkReceiver(Context context) {
         if (networkReceiver != null) {
             this.context.unregisterReceiver(networkReceiver);
+            networkReceiver = null;
         }
     }
 

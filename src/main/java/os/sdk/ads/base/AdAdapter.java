@@ -30,11 +30,13 @@ public abstract class AdAdapter {
 
     /**
      * Runs showAd on the UI thread after delay milliseconds. Each call creates its own
-     * java.util.Timer thread, which stays alive after the task runs.
+     * java.util.Timer thread, which the task cancels so that it ends once the task has run.
      */
     public void scheduleShow(int delay){
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             public void run() {
+                timer.cancel();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -43,7 +45,7 @@ public abstract class AdAdapter {
                 });
             }
         };
-        new java.util.Timer().schedule(task, delay);
+        timer.schedule(task, delay);
     }
 
     abstract public void showAd();

@@ -90,6 +90,24 @@ public class RewardedAdManagerTest {
     }
 
     @Test
+    public void afterTheReceiverIsUnregisteredTwiceTheNextLossOfNetworkStillReloadsOnReconnect() {
+        NetworkInfo network = networkOff(activity);
+        manager.loadAd("reward-5");
+        idle();
+        MaxAdManager.getInstance(activity).reloadInterstitials();
+        MaxAdManager.getInstance(activity).reloadInterstitials();
+
+        manager.loadAd("reward-5");
+        idle();
+        networkBack(activity, network);
+        idle();
+        MaxAdManager.getInstance(activity).setAdListener(activity);
+        idle();
+
+        assertEquals(Arrays.asList("isReady true"), activity.calls);
+    }
+
+    @Test
     public void thePageReportsItsLoadingWindowThroughTheInterfaceAddedWithItsWebView() {
         WebView page = webGame();
         ((AdEventReporter) shadowOf(page).getJavascriptInterface(AdEventReporter.INTERFACE_NAME)).report("isShowing", true);
