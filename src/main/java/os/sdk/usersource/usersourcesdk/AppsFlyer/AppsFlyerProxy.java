@@ -84,6 +84,7 @@ public class AppsFlyerProxy {
             isGetCache = true;
             returnListener.onAppsFlyerReturnSuccess(hashMapData);
             returnAdMediaSource(hashMapData);
+            returnListener.onAppsFlyerReturnIsBuyFb(isBuyFb);
         } else { //无数据
             isGetCache = false;
         }

@@ -93,7 +93,7 @@ public class AppsFlyerProxyTest {
 
         assertEquals("dev-key", AppsFlyerLib.getInstance().getDevKey());
         assertEquals(1, shadowOf((AlarmManager) application.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
-        assertEquals(Arrays.asList("success Non-organic", "adset adset-7", "channel organic false safe true"), calls);
+        assertEquals(Arrays.asList("success Non-organic", "adset adset-7", "channel organic false safe true", "buyFb true"), calls);
     }
 
     @Test
@@ -107,7 +107,7 @@ public class AppsFlyerProxyTest {
 
         preInit();
 
-        assertEquals(Arrays.asList("success Non-organic", "channel organic false safe true"), calls);
+        assertEquals(Arrays.asList("success Non-organic", "channel organic false safe true", "buyFb true"), calls);
     }
 
     @Test
