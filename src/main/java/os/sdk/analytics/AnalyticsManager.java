@@ -96,7 +96,8 @@ public class AnalyticsManager {
 
     /**
      * Logs every parameter and copies it into a Bundle that is never sent. A null value throws at
-     * toString. The map goes to AppsFlyer unless tracking is disabled.
+     * toString. The map goes to AppsFlyer unless tracking is disabled or the name is empty, as
+     * the per-network names are for an unlisted network.
      */
     public void trackEvent2(String eventName, Map param) {
         Logger2.debug("AnalyzeMgr","eventName--->" + eventName);
@@ -114,7 +115,7 @@ public class AnalyticsManager {
 
         }
 
-        if (!DeviceUtils.isTrackingDisabled(appContext)) {
+        if (!DeviceUtils.isTrackingDisabled(appContext) && !"".equals(eventName)) {
             AppsFlyerLib.getInstance().trackEvent(appContext, eventName, param);
         }
 

@@ -12,9 +12,9 @@ public class EventNames {
     private static String eventPrefix = "appName";
 
     /**
-     * StringBuffer locks each call, but the append-then-delete pair is not atomic. Two threads
-     * building names at once can mix their suffixes, and timers call these methods from their own
-     * threads.
+     * StringBuffer locks each call, but the append-then-delete pair is not atomic, so two threads
+     * building names at once can mix their suffixes. The names that the timers build on their own
+     * threads (userEvent, appLiveEvent) are built from eventPrefix instead.
      */
     private static StringBuffer prefixBuffer;
 
@@ -361,14 +361,10 @@ public class EventNames {
 
     /** 用户信息上报**/
     public static String userEvent() {
-        String event =  prefixBuffer.append("_user").toString();
-        prefixBuffer.delete(eventPrefix.length(), prefixBuffer.length());
-        return event;
+        return eventPrefix + "_user";
     }
     /** 存活上报*/
     public static String appLiveEvent() {
-        String event =  prefixBuffer.append("_app_live").toString();
-        prefixBuffer.delete(eventPrefix.length(), prefixBuffer.length());
-        return event;
+        return eventPrefix + "_app_live";
     }
 }
