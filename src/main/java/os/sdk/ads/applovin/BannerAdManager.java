@@ -21,9 +21,7 @@ import com.applovin.mediation.ads.MaxAdView;
 
 import java.util.HashMap;
 
-import os.sdk.lib.core.ResourceIds.DimenIds;
-import os.sdk.lib.core.ResourceIds.LayoutIds;
-import os.sdk.lib.core.ResourceIds.ViewIds;
+import os.sdk.lib.core.R;
 import os.sdk.ads.max.MaxAdManager;
 import os.sdk.analytics.AnalyticsManager;
 import os.sdk.analytics.EventNames;
@@ -71,19 +69,19 @@ public class BannerAdManager implements MaxAdViewAdListener {
      */
     private void addBannerView(Activity activity, MaxAdManager.BannerPosition position) {
         ViewGroup rootView = activity.findViewById(android.R.id.content);
-        View inflate = LayoutInflater.from(activity).inflate(LayoutIds.banner_layout, rootView);
-        bannerContainer = inflate.findViewById(ViewIds.adContainer);
+        View inflate = LayoutInflater.from(activity).inflate(R.layout.banner_layout, rootView);
+        bannerContainer = inflate.findViewById(R.id.adContainer);
         //改变位置
         ConstraintSet constraintSet = new ConstraintSet();
         Context applicationContext = activity.getApplicationContext();
         // The constraint set is cloned from the layout resource rather than the live view. Only
         // the vertical bias is changed here, so all other constraints come from the resource as
         // written.
-        constraintSet.clone(applicationContext, LayoutIds.banner_layout);
-        ConstraintLayout constraintLayout = inflate.findViewById(ViewIds.constraintLayout);
+        constraintSet.clone(applicationContext, R.layout.banner_layout);
+        ConstraintLayout constraintLayout = inflate.findViewById(R.id.constraintLayout);
         // The vertical bias comes from the position, 0 for the top edge and 1 for the bottom edge
         // of the constraint layout.
-        constraintSet.setVerticalBias(ViewIds.adContainer, position.getOffset());
+        constraintSet.setVerticalBias(R.id.adContainer, position.getOffset());
         // Transitions exist only from KitKat onward. On older devices the bias is applied without
         // animation.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -109,7 +107,7 @@ public class BannerAdManager implements MaxAdViewAdListener {
         // dimension in pixels.
         int bannerHeight = 50;
         if (resources != null) {
-            bannerHeight = resources.getDimensionPixelSize(DimenIds.banner_height);
+            bannerHeight = resources.getDimensionPixelSize(R.dimen.banner_height);
             Logger2.debug(LOG_TAG, "获取到dimension px " + bannerHeight);
         }
         // This is an exact float comparison, so only a density of exactly 3.375 forces 150 px.

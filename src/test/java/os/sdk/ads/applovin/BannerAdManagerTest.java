@@ -24,7 +24,7 @@ import os.sdk.ads.AdHostActivity;
 import os.sdk.ads.max.AdConfig;
 import os.sdk.ads.max.AdUnit;
 import os.sdk.ads.max.MaxAdManager;
-import os.sdk.lib.core.ResourceIds;
+import os.sdk.lib.core.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class BannerAdManagerTest {
@@ -37,7 +37,7 @@ public class BannerAdManagerTest {
         banner.loadBanner(activity, MaxAdManager.BannerPosition.Bottom, "banner-1");
         shadowOf(Looper.getMainLooper()).idle();
 
-        FrameLayout container = activity.findViewById(ResourceIds.ViewIds.adContainer);
+        FrameLayout container = activity.findViewById(R.id.adContainer);
         View adView = container.getChildAt(0);
         assertEquals(1.0f, ((ConstraintLayout.LayoutParams) container.getLayoutParams()).verticalBias, 0f);
         assertEquals(Math.round(50 * activity.getResources().getDisplayMetrics().density), adView.getLayoutParams().height);
@@ -65,7 +65,7 @@ public class BannerAdManagerTest {
         MaxAdManager ads = MaxAdManager.getInstance(activity);
         ads.showBanner(activity, MaxAdManager.BannerPosition.Bottom);
         shadowOf(Looper.getMainLooper()).idle();
-        View adView = ((FrameLayout) activity.findViewById(ResourceIds.ViewIds.adContainer)).getChildAt(0);
+        View adView = ((FrameLayout) activity.findViewById(R.id.adContainer)).getChildAt(0);
 
         ads.setBannerVisible(true);
         assertEquals(View.VISIBLE, adView.getVisibility());
