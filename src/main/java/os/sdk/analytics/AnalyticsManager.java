@@ -122,7 +122,7 @@ public class AnalyticsManager {
     }
 
     public void trackEventName(String eventName) {
-        trackEvent2(eventName, (Map) null);
+        trackEvent2(eventName, null);
     }
 
 
@@ -206,7 +206,7 @@ public class AnalyticsManager {
         AnalyticsManager.getInstance().trackEvent2(EventNames.adFillEvent(), eventData);
     }
 
-    public void reportAdShow(String adCause, String adType, String adSource, String adId) {
+    public void reportBannerLoad(String adCause, String adType, String adSource, String adId) {
         Map<String, String> eventData = new HashMap<>();
         eventData.put("ad_cause", adCause);
         eventData.put("_Ad_TYPE", adType);

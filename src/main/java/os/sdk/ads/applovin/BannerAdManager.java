@@ -182,7 +182,7 @@ public class BannerAdManager implements MaxAdViewAdListener {
         if (!autoRefresh) {
             adView.stopAutoRefresh();
         }
-        AnalyticsManager.getInstance().reportAdShow("1", "3", maxAd.getNetworkName(), maxAd.getAdUnitId());
+        AnalyticsManager.getInstance().reportBannerLoad("1", "3", maxAd.getNetworkName(), maxAd.getAdUnitId());
     }
 
     @Override

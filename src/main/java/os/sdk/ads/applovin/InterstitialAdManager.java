@@ -13,7 +13,6 @@ import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.ads.MaxInterstitialAd;
 
 import os.sdk.ads.max.AdConfig;
-import os.sdk.ads.max.AdUnit;
 import os.sdk.ads.max.MaxAdManager;
 import os.sdk.ads.base.AdAdapter;
 import os.sdk.ads.base.AdManager;
@@ -30,7 +29,6 @@ import os.sdk.lib.core.util.NetworkUtils;
 public class InterstitialAdManager extends AdAdapter implements MaxAdListener {
     private static final String LOG_TAG = "AlMaxInterstitialAdMgr";
 
-    private final Activity activity2;
     private MaxInterstitialAd interstitialAd;
     private int adIndex;
     private InterstitialNetworkReceiver networkReceiver;
@@ -44,7 +42,6 @@ public class InterstitialAdManager extends AdAdapter implements MaxAdListener {
     public InterstitialAdManager(Activity activity, AdManager adManager, String adUnitId, int adIndex) {
         super(activity, adManager, adUnitId, adIndex);
         super.status = AdConfig.AdPlatform.APPLOVIN;
-        activity2 = activity;
         Logger2.info(LOG_TAG, "IsInstanced :unitId--->" + adUnitId + " ");
         interstitialAd = new MaxInterstitialAd(adUnitId, activity);
         interstitialAd.setListener(this);
@@ -100,7 +97,7 @@ public class InterstitialAdManager extends AdAdapter implements MaxAdListener {
         AnalyticsManager.getInstance().reportAdFill("0", "2", String.valueOf(this.errorCode), adUnitId);
         // Failures of the first splash unit are not retried once
         // MaxAdManager.stopStartupInterstitial is set. All other units always retry.
-        if (adUnitId.equals(((AdUnit) AdConfig.getSplashUnits().get(0)).getAdId())) {
+        if (adUnitId.equals(AdConfig.getSplashUnits().get(0).getAdId())) {
             if (MaxAdManager.stopStartupInterstitial) {
                 Logger2.debug(LOG_TAG, "sStopStartupInterstitial stopLoad");
             } else {
@@ -176,7 +173,7 @@ public class InterstitialAdManager extends AdAdapter implements MaxAdListener {
             networkReceiver = new InterstitialNetworkReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-            activity2.registerReceiver(networkReceiver, filter);
+            activity.registerReceiver(networkReceiver, filter);
         }
     }
 
@@ -185,7 +182,7 @@ public class InterstitialAdManager extends AdAdapter implements MaxAdListener {
         public void onReceive(Context context, Intent intent) {
             if (NetworkUtils.isConnected(context)) {
                 interstitialAd.loadAd();
-                activity2.unregisterReceiver(this);
+                activity.unregisterReceiver(this);
                 networkReceiver = null;
                 AnalyticsManager.getInstance().reportAdRequest("1", AdConfig.AdPlatform.APPLOVIN.getLabel(), lastAdUnitId);
                 Logger2.debug("NetWorkBroadcastReceiver", "Network is Connected");

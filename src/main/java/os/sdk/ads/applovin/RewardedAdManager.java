@@ -54,7 +54,7 @@ public class RewardedAdManager implements MaxRewardedAdListener {
      * True only while a checkRewardReady caller is waiting for the next load, because the ad was
      * not ready when it asked.
      */
-    private static boolean rewardReady = false;
+    private static boolean callbackWaiting = false;
     private boolean rewardGranted = false;
 
     private RewardedAdManager(Context context) {
@@ -135,9 +135,9 @@ public class RewardedAdManager implements MaxRewardedAdListener {
         Logger2.verbose(LOG_TAG, "AdREADY-->onAdLoaded: getAdUnitId:" + maxAd.getAdUnitId() + "--getNetworkName:" + maxAd.getNetworkName());
         // The waiting callback is notified once and then dropped, so later loads do not call it
         // again.
-        if (rewardCallback != null && rewardReady) {
+        if (rewardCallback != null && callbackWaiting) {
             rewardCallback.rewardVideoReady();
-            rewardReady = false;
+            callbackWaiting = false;
             rewardCallback = null;
         }
         if (showWhenLoaded) {
@@ -272,7 +272,7 @@ public class RewardedAdManager implements MaxRewardedAdListener {
             public void run() {
                 setRewardCallback(callback);
 
-                rewardReady = false;
+                callbackWaiting = false;
                 if (callback == null) {
                     Logger2.info("AdMgr", "reward Video IsReady Callback is null  ... ");
                     return;
@@ -288,7 +288,7 @@ public class RewardedAdManager implements MaxRewardedAdListener {
                         rewardCallback = null;
                         return;
                     }
-                    rewardReady = true;
+                    callbackWaiting = true;
                 }
             }
         });
