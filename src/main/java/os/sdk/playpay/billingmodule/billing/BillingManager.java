@@ -43,7 +43,9 @@ import org.json.JSONException;
 
 import os.sdk.playpay.billingmodule.alarm.AlarmListeners;
 import os.sdk.playpay.billingmodule.alarm.AlarmScheduler;
+import os.sdk.playpay.billingmodule.constant.AlarmIdConstant;
 import os.sdk.playpay.billingmodule.constant.AppsFlyerTrackEventConstant;
+import os.sdk.playpay.billingmodule.constant.BillingResponseCodeConstant;
 import os.sdk.playpay.billingmodule.entity.ServerCreateAndVerifyInAppEnitiy;
 import os.sdk.playpay.billingmodule.entity.ServerCreateAndVerifySubsEnitiy;
 import os.sdk.playpay.billingmodule.entity.ServerOrderEntity;
@@ -65,7 +67,7 @@ public class BillingManager implements PurchasesUpdatedListener, AlarmListeners.
     private Gson mGson;
     private BillingClient mBillingClient;
     private final List<Purchase> mPurchases = new ArrayList<>();
-    private RowIndex mDelegatesFactory;
+    private RowIndex mRowIndex;
     final BillingUpdatesListener mBillingUpdatesListener;
     private Set<String> mTokensToBeConsumed;
     private boolean mIsServiceConnected;
@@ -141,7 +143,7 @@ public class BillingManager implements PurchasesUpdatedListener, AlarmListeners.
     public void onAlarm(int alarmId) {
         if (NetworkUtil.isNetworkAvailable(mActivity)) {
             switch (alarmId) {
-                case 1001: {
+                case AlarmIdConstant.BILLING_SERVICE_PENDING: {
                     // Clearing the flag first lets a 1002 timeout fire again if the retried
                     // request also gets no answer.
                     isServiceSuccess = false;
@@ -171,13 +173,13 @@ public class BillingManager implements PurchasesUpdatedListener, AlarmListeners.
                             // The 1002 timeout is armed before each request. The request's own
                             // callback cancels or re-arms it, so only one 1002 alarm is meant to
                             // be pending at a time.
-                            AlarmScheduler.getInstance(mActivity).schedule(1002, BILLING_SERVICE_TIMEOUT_INTERVAL, 0, true, this::onAlarm);
+                            AlarmScheduler.getInstance(mActivity).schedule(AlarmIdConstant.BILLING_SERVICE_TIMEOUT, BILLING_SERVICE_TIMEOUT_INTERVAL, 0, true, this::onAlarm);
                             ServerCreateAndVerify(purchase);
                         }
                     }
                     break;
                 }
-                case 1003:
+                case AlarmIdConstant.BILLING_SERVICE_SUBS_VERIFY_TIMEOUT:
                     // A successful sub-order response sets this flag. In that case the alarm only
                     // logs and schedules nothing more.
                     if (!isServiceSubsVerifySuccess) {
@@ -196,16 +198,16 @@ public class BillingManager implements PurchasesUpdatedListener, AlarmListeners.
                         // was set, kept apart from the list saved for new purchases.
                         List<Purchase> queryPurchasesData = getQueryPurchasesSpData();
                         for (Purchase purchase : queryPurchasesData) {
-                            AlarmScheduler.getInstance(mActivity).schedule(1003, BILLING_SERVICE_SUBS_VERIFY_INTERVAL, 0, true, this::onAlarm);
+                            AlarmScheduler.getInstance(mActivity).schedule(AlarmIdConstant.BILLING_SERVICE_SUBS_VERIFY_TIMEOUT, BILLING_SERVICE_SUBS_VERIFY_INTERVAL, 0, true, this::onAlarm);
                             AppsFlyerTrackEventQueryPurchase(purchase);
-                            AppsFlyerTrackEventIapSubVerify(purchase, 4);
+                            AppsFlyerTrackEventIapSubVerify(purchase, AppsFlyerTrackEventConstant.IAP_SERVER_RESPONSE_TIMEOUT);
                             ServerVerifySubOrder(purchase);
                         }
                     } else {
                         LogUtil.e(TAG, "onAlarm--BILLING_SERVICE_SUBS_VERIFY_TIMEOUT  not isServiceSubsVerifySuccess");
                     }
                     break;
-                case 1002:
+                case AlarmIdConstant.BILLING_SERVICE_TIMEOUT:
                     // The flag is set by any response from the create-and-verify call, whatever
                     // its code, so only silence or a failure leads to a retry.
                     if (!isServiceSuccess) {
@@ -215,8 +217,8 @@ public class BillingManager implements PurchasesUpdatedListener, AlarmListeners.
                         // the same error callback as billing errors.
                         mBillingUpdatesListener.onPurchaseAnyOtherError(BillingResult
                                 .b()
-                                .a(11)
-                                .a("Service TimeOut")
+                                .a(BillingResponseCodeConstant.BILLING_SERVICE_TIMEOUT_RESPONSECODE)
+                                .a(BillingResponseCodeConstant.BILLING_SERVICE_TIMEOUT_DEBUGMESSAGE)
                                 .a());
                         if (BILLING_SERVICE_TIMEOUT_INTERVAL < BILLING_SERVICE_RETRYTIME_10_MINUTES) {
                             BILLING_SERVICE_TIMEOUT_INTERVAL = BILLING_SERVICE_TIMEOUT_INTERVAL + BILLING_SERVICE_RETRYTIME_5_MINUTES;
@@ -231,8 +233,8 @@ public class BillingManager implements PurchasesUpdatedListener, AlarmListeners.
                         List<Purchase> purchasesData = getPurchasesSpData();
                         if (purchasesData != null) {
                             for (Purchase purchase : purchasesData) {
-                                AppsFlyerTrackEventIapServerResponse(purchase, 4);
-                                AlarmScheduler.getInstance(mActivity).schedule(1002, BILLING_SERVICE_TIMEOUT_INTERVAL, 0, true, this::onAlarm);
+                                AppsFlyerTrackEventIapServerResponse(purchase, AppsFlyerTrackEventConstant.IAP_SERVER_RESPONSE_TIMEOUT);
+                                AlarmScheduler.getInstance(mActivity).schedule(AlarmIdConstant.BILLING_SERVICE_TIMEOUT, BILLING_SERVICE_TIMEOUT_INTERVAL, 0, true, this::onAlarm);
                                 ServerCreateAndVerify(purchase);
                             }
                         }
@@ -256,7 +258,7 @@ public class BillingManager implements PurchasesUpdatedListener, AlarmListeners.
         if (mNetWorkBroadcastReceiver == null) {
             // Alarm 1003 belongs to subscription verification (type 1). Every other id resumes
             // create-and-verify (type 2).
-            if (alarmId == 1003) {
+            if (alarmId == AlarmIdConstant.BILLING_SERVICE_SUBS_VERIFY_TIMEOUT) {
                 NetWorkBroadcastReceiverType = 1;
             } else {
                 NetWorkBroadcastReceiverType = 2;
@@ -269,8 +271,8 @@ public class BillingManager implements PurchasesUpdatedListener, AlarmListeners.
             // the network.
             mBillingUpdatesListener.onPurchaseAnyOtherError(BillingResult
                     .b()
-                    .a(10)
-                    .a("There is no network at present, listen to the network, reconnect to the server when there is a network")
+                    .a(BillingResponseCodeConstant.BILLING_NONETWORKAVAILABLE_RESPONSECODE)
+                    .a(BillingResponseCodeConstant.BILLING_NONETWORKAVAILABLE_DEBUGMESSAGE)
                     .a());
         }
     }
@@ -278,7 +280,7 @@ public class BillingManager implements PurchasesUpdatedListener, AlarmListeners.
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         LogUtil.d(TAG, "purchase.getSku()---->onPurchasesUpdated ");
-        if (billingResult.a() == 0) {
+        if (billingResult.a() == BillingClient.BillingResponseCode.OK) {
             if (purchases != null && purchases.size() != 0) {
                 // The same callback serves both live purchases and query results. The flag, set by
                 // onQueryPurchasesFinished, decides which stored list gets the purchases and which
@@ -304,20 +306,20 @@ public class BillingManager implements PurchasesUpdatedListener, AlarmListeners.
                         if (NetworkUtil.isNetworkAvailable(mActivity)) {
                             // The timeout alarm is armed before the request. A callback that fires
                             // early cancels it, so the order must stay.
-                            AlarmScheduler.getInstance(mActivity).schedule(1003, BILLING_SERVICE_SUBS_VERIFY_INTERVAL, 0, true, this::onAlarm);
+                            AlarmScheduler.getInstance(mActivity).schedule(AlarmIdConstant.BILLING_SERVICE_SUBS_VERIFY_TIMEOUT, BILLING_SERVICE_SUBS_VERIFY_INTERVAL, 0, true, this::onAlarm);
                             ServerVerifySubOrder(purchase);
                         } else {
-                            AppsFlyerTrackEventIapSubVerify(purchase, 2);
+                            AppsFlyerTrackEventIapSubVerify(purchase, AppsFlyerTrackEventConstant.IAP_SERVER_RESPONSE_NO_NETWORK);
                         }
                     } else {
                         if (NetworkUtil.isNetworkAvailable(mActivity)) {
-                            AlarmScheduler.getInstance(mActivity).schedule(1002, BILLING_SERVICE_TIMEOUT_INTERVAL, 0, true, this::onAlarm);
+                            AlarmScheduler.getInstance(mActivity).schedule(AlarmIdConstant.BILLING_SERVICE_TIMEOUT, BILLING_SERVICE_TIMEOUT_INTERVAL, 0, true, this::onAlarm);
                             ServerCreateAndVerify(purchase);
                         } else {
                             // The request is skipped here. The receiver resends the stored list
                             // once connectivity returns.
-                            registerNetWorkBroadcastReceiver(1002);
-                            AppsFlyerTrackEventIapServerResponse(purchase, 2);
+                            registerNetWorkBroadcastReceiver(AlarmIdConstant.BILLING_SERVICE_TIMEOUT);
+                            AppsFlyerTrackEventIapServerResponse(purchase, AppsFlyerTrackEventConstant.IAP_SERVER_RESPONSE_NO_NETWORK);
                         }
                     }
                 }
@@ -325,7 +327,7 @@ public class BillingManager implements PurchasesUpdatedListener, AlarmListeners.
                 // it set for the next callback.
                 mIsStartQueryPurchases = false;
             }
-        } else if (billingResult.a() == 1) {
+        } else if (billingResult.a() == BillingClient.BillingResponseCode.USER_CANCELED) {
             LogUtil.i(TAG, "onInappPurchasesUpdated() - user cancelled the purchase flow - skipping");
             mBillingUpdatesListener.onPurchaseUserCancelled(billingResult);
         } else {
@@ -366,7 +368,7 @@ public class BillingManager implements PurchasesUpdatedListener, AlarmListeners.
                     .a();
             billingResult = mBillingClient.a(mActivity, flowParams);
             LogUtil.d(TAG, "initiatePurchaseFlow--billingResult.getResponseCode--->" + billingResult.a());
-            if (billingResult.a() == 0) {
+            if (billingResult.a() == BillingClient.BillingResponseCode.OK) {
                 // The type is remembered only when the flow launched with code 0. Later server
                 // requests and tracking events read it back, so a purchase is sent with the type
                 // of the last flow started.
@@ -509,7 +511,7 @@ public class BillingManager implements PurchasesUpdatedListener, AlarmListeners.
      */
     private void onQueryPurchasesFinished(Purchase.PurchasesResult result) {
         // Have we been disposed of in the meantime? If so, or bad result code, then quit
-        if (mBillingClient == null || result.b() != 0) {
+        if (mBillingClient == null || result.b() != BillingClient.BillingResponseCode.OK) {
             LogUtil.w(TAG, "Billing client was null or result code (" + result.b()
                     + ") was bad - quitting");
             return;
@@ -533,10 +535,10 @@ public class BillingManager implements PurchasesUpdatedListener, AlarmListeners.
     public boolean areSubscriptionsSupported() {
         // This is a synchronous call on the connected client, so it runs inside a service request.
         int responseCode = mBillingClient.a("subscriptions").a();
-        if (responseCode != 0) {
+        if (responseCode != BillingClient.BillingResponseCode.OK) {
             LogUtil.w(TAG, "areSubscriptionsSupported() got an error response: " + responseCode);
         }
-        return responseCode == 0;
+        return responseCode == BillingClient.BillingResponseCode.OK;
     }
 
     /**
@@ -559,14 +561,14 @@ public class BillingManager implements PurchasesUpdatedListener, AlarmListeners.
                         + subscriptionResult.b()
                         + " res: " + subscriptionResult.c().size());
 
-                if (subscriptionResult.b() == 0) {
+                if (subscriptionResult.b() == BillingClient.BillingResponseCode.OK) {
                     // Subscriptions are added to the in-app result list, so both reach the handler
                     // as one batch.
                     purchasesResult.c().addAll(subscriptionResult.c());
                 } else {
                     LogUtil.e(TAG, "Got an error response trying to query subscription purchases");
                 }
-            } else if (purchasesResult.b() == 0) {
+            } else if (purchasesResult.b() == BillingClient.BillingResponseCode.OK) {
                 LogUtil.i(TAG, "Skipped subscription purchases query since they are not supported");
             } else {
                 LogUtil.w(TAG, "queryPurchases() got an error response code: "
@@ -588,7 +590,7 @@ public class BillingManager implements PurchasesUpdatedListener, AlarmListeners.
 
                 // The success runnable runs only on code 0. On any other code a queued request is
                 // dropped, not retried.
-                if (billingResult.a() == 0) {
+                if (billingResult.a() == BillingClient.BillingResponseCode.OK) {
                     mIsServiceConnected = true;
                     if (executeOnSuccess != null) {
                         executeOnSuccess.run();
@@ -729,13 +731,13 @@ public class BillingManager implements PurchasesUpdatedListener, AlarmListeners.
             mSkuQuerySkuID.add(keyValue.getKey());
         }
 
-        mDelegatesFactory = new RowIndex(billingProvider, skuIds);
+        mRowIndex = new RowIndex(billingProvider, skuIds);
         final List<SkuRowData> inList = new ArrayList<>();
         // Subscriptions are queried first, in-app products once they are done
-        addSkuRows(inList, mDelegatesFactory.findKeysByGroup("subs"),
+        addSkuRows(inList, mRowIndex.findKeysByGroup("subs"),
                 "subs", () -> {
                     final List<String> skuIdsList =
-                            mDelegatesFactory.findKeysByGroup("inapp");
+                            mRowIndex.findKeysByGroup("inapp");
                     // Passing null ends the chain after the in-app results.
                     addSkuRows(inList, skuIdsList, "inapp",  null);
                 });
@@ -747,7 +749,7 @@ public class BillingManager implements PurchasesUpdatedListener, AlarmListeners.
         final SkuDetailsResponseListener listener = new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
-                if (billingResult.a() != 0) {
+                if (billingResult.a() != BillingClient.BillingResponseCode.OK) {
                     LogUtil.d(TAG, "Unsuccessful query for type: " + billingType
                             + ". Error code: " + billingResult.a());
                 } else if (list != null
@@ -812,10 +814,10 @@ public class BillingManager implements PurchasesUpdatedListener, AlarmListeners.
                 LogUtil.d(TAG, "ServerCreateAndVerify onFailure: getMessage--->" + e.getMessage());
                 // Cancelling before scheduling replaces any pending 1003 alarm, so there is only
                 // one retry.
-                AlarmScheduler.getInstance(mActivity).cancel(1003);
+                AlarmScheduler.getInstance(mActivity).cancel(AlarmIdConstant.BILLING_SERVICE_SUBS_VERIFY_TIMEOUT);
                 // schedule a retry
-                AlarmScheduler.getInstance(mActivity).schedule(1003, BILLING_SERVICE_SUBS_VERIFY_INTERVAL, 0, true, BillingManager.this::onAlarm);
-                AppsFlyerTrackEventIapSubVerify(purchase, 3);
+                AlarmScheduler.getInstance(mActivity).schedule(AlarmIdConstant.BILLING_SERVICE_SUBS_VERIFY_TIMEOUT, BILLING_SERVICE_SUBS_VERIFY_INTERVAL, 0, true, BillingManager.this::onAlarm);
+                AppsFlyerTrackEventIapSubVerify(purchase, AppsFlyerTrackEventConstant.IAP_SERVER_RESPONSE_FAIL);
             }
 
             @Override
@@ -823,12 +825,12 @@ public class BillingManager implements PurchasesUpdatedListener, AlarmListeners.
                 // Any HTTP response counts as an answer and stops retries, even when the body code
                 // is not 0.
                 isServiceSubsVerifySuccess = true;
-                AlarmScheduler.getInstance(mActivity).cancel(1003);
+                AlarmScheduler.getInstance(mActivity).cancel(AlarmIdConstant.BILLING_SERVICE_SUBS_VERIFY_TIMEOUT);
                 ServerOrderEntity mServerOrderEntityData = mGson.fromJson(response.body().string(), ServerOrderEntity.class);
                 if (mServerOrderEntityData != null) {
                     LogUtil.d(TAG, "ServerVerifySubOrder onResponse getOrderId()--" + purchase.a() + "===getCode:---> " + mServerOrderEntityData.getCode() + "===getErrmsg-->" + mServerOrderEntityData.getErrmsg());
                     if (mServerOrderEntityData.getCode() == 0) {
-                        AppsFlyerTrackEventIapSubVerify(purchase, 1);
+                        AppsFlyerTrackEventIapSubVerify(purchase, AppsFlyerTrackEventConstant.IAP_SERVER_RESPONSE_SUCCESS);
                         String s = mGson.toJson(mServerOrderEntityData.getData());
                         LogUtil.d(TAG, "ServerVerifySubOrder onResponse SUBS s:" + s);
                         ServerVerifySubOrderEnitiy enitiy = mGson.fromJson(s, ServerVerifySubOrderEnitiy.class);
@@ -884,14 +886,14 @@ public class BillingManager implements PurchasesUpdatedListener, AlarmListeners.
                 List<Purchase> purchasesData = getPurchasesSpData();
                 if (purchasesData != null) {
                     for (Purchase purchase : purchasesData) {
-                        AppsFlyerTrackEventIapServerResponse(purchase, 3);
+                        AppsFlyerTrackEventIapServerResponse(purchase, AppsFlyerTrackEventConstant.IAP_SERVER_RESPONSE_FAIL);
                     }
                 }
                 LogUtil.d(TAG, "ServerCreateAndVerify onFailure: getMessage--->" + e.getMessage());
                 LogUtil.d(TAG, "ServerCreateAndVerify onFailure: getCause--->" + e.getCause());
-                AlarmScheduler.getInstance(mActivity).cancel(1002);
+                AlarmScheduler.getInstance(mActivity).cancel(AlarmIdConstant.BILLING_SERVICE_TIMEOUT);
                 // schedule a retry
-                AlarmScheduler.getInstance(mActivity).schedule(1002, BILLING_SERVICE_TIMEOUT_INTERVAL, 0, true, BillingManager.this::onAlarm);
+                AlarmScheduler.getInstance(mActivity).schedule(AlarmIdConstant.BILLING_SERVICE_TIMEOUT, BILLING_SERVICE_TIMEOUT_INTERVAL, 0, true, BillingManager.this::onAlarm);
                 // The flag is set to true even on failure. A failed attempt still stops setup from
                 // resending, and the 1002 alarm takes over.
                 PrefsHelper.getInstance(mActivity).putBoolean("isServerConnection", true);
@@ -903,8 +905,8 @@ public class BillingManager implements PurchasesUpdatedListener, AlarmListeners.
                 // A response also cancels any pending-state retry (1001), because the server has
                 // now given a state.
                 PrefsHelper.getInstance(mActivity).putBoolean("isServerConnection", true);
-                AlarmScheduler.getInstance(mActivity).cancel(1002);
-                AlarmScheduler.getInstance(mActivity).cancel(1001);
+                AlarmScheduler.getInstance(mActivity).cancel(AlarmIdConstant.BILLING_SERVICE_TIMEOUT);
+                AlarmScheduler.getInstance(mActivity).cancel(AlarmIdConstant.BILLING_SERVICE_PENDING);
                 ServerOrderEntity mServerOrderEntityData = mGson.fromJson(response.body().string(), ServerOrderEntity.class);
                 if (mServerOrderEntityData != null) {
                     LogUtil.d(TAG, "ServerCreateAndVerify onResponse getOrderId()--" + purchase.a() + "===getCode:---> " + mServerOrderEntityData.getCode() + "===getErrmsg-->" + mServerOrderEntityData.getErrmsg());
@@ -959,7 +961,7 @@ public class BillingManager implements PurchasesUpdatedListener, AlarmListeners.
                 mBillingUpdatesListener.onServicePurchaseState(purchase, 2);
                 // A pending purchase is checked again by alarm 1001, which lengthens its interval
                 // on each firing.
-                AlarmScheduler.getInstance(mActivity).schedule(1001, BILLING_SERVICE_PENDING_INTERVAL, 0, true, this::onAlarm);
+                AlarmScheduler.getInstance(mActivity).schedule(AlarmIdConstant.BILLING_SERVICE_PENDING, BILLING_SERVICE_PENDING_INTERVAL, 0, true, this::onAlarm);
             }
         }
     }
@@ -975,7 +977,7 @@ public class BillingManager implements PurchasesUpdatedListener, AlarmListeners.
             List<Purchase> purchasesData = getPurchasesSpData();
             if (purchasesData != null) {
                 for (Purchase purchase1 : purchasesData) {
-                    AppsFlyerTrackEventIapServerResponse(purchase1, 1);
+                    AppsFlyerTrackEventIapServerResponse(purchase1, AppsFlyerTrackEventConstant.IAP_SERVER_RESPONSE_SUCCESS);
                 }
             }
             if (enitiy.getPurchaseState() == 0) {
@@ -989,8 +991,8 @@ public class BillingManager implements PurchasesUpdatedListener, AlarmListeners.
                     LogUtil.d(TAG, "ServerCreateAndVerify mServerOrderEntityData.getConsumptionState() == error");
                     mBillingUpdatesListener.onPurchaseAnyOtherError(BillingResult
                             .b()
-                            .a(9)
-                            .a("Current commodities have been consumed successfully.")
+                            .a(BillingResponseCodeConstant.BILLING_SERVICE_CONSUMPTIONSTATE_RESPONSECODE)
+                            .a(BillingResponseCodeConstant.BILLING_SERVICE_CONSUMPTIONSTATE_DEBUGMESSAGE)
                             .a());
                 }
             } else if (enitiy.getPurchaseState() == 1) {
@@ -1001,7 +1003,7 @@ public class BillingManager implements PurchasesUpdatedListener, AlarmListeners.
                 LogUtil.d(TAG, "ServerCreateAndVerify mServerOrderEntityData.getPurchaseState() == PENDING");
                 mBillingUpdatesListener.onServicePurchaseState(purchase, 2);
                 // State 2 schedules the 1001 retry with the current pending interval.
-                AlarmScheduler.getInstance(mActivity).schedule(1001, BILLING_SERVICE_PENDING_INTERVAL, 0, true, this::onAlarm);
+                AlarmScheduler.getInstance(mActivity).schedule(AlarmIdConstant.BILLING_SERVICE_PENDING, BILLING_SERVICE_PENDING_INTERVAL, 0, true, this::onAlarm);
             }
         }
     }
@@ -1046,9 +1048,9 @@ public class BillingManager implements PurchasesUpdatedListener, AlarmListeners.
      * The int is the outcome code put on the event: 1 for a response, 2 for no network, 3 for a
      * failure, 4 for a timeout retry.
      */
-    private void AppsFlyerTrackEventIapServerResponse(Purchase purchase, int SERVICE_TIME_OUT) {
+    private void AppsFlyerTrackEventIapServerResponse(Purchase purchase, int serverResponseCode) {
         Map<String, Object> eventValue = new HashMap<String, Object>();
-        eventValue.put("serverResponseCode", SERVICE_TIME_OUT);
+        eventValue.put("serverResponseCode", serverResponseCode);
         eventValue.put("productId", purchase.c());
         eventValue.put("productType", PrefsHelper.getInstance(mActivity).getString("initiatePurchaseFlowSkuType"));
         AppsFlyerLib.getInstance().trackEvent(mActivity, AppsFlyerTrackEventConstant.getIapServerResponse(), eventValue);
@@ -1061,9 +1063,9 @@ public class BillingManager implements PurchasesUpdatedListener, AlarmListeners.
         AppsFlyerLib.getInstance().trackEvent(mActivity, AppsFlyerTrackEventConstant.getIapGoodsSend(), eventValue);
     }
 
-    private void AppsFlyerTrackEventIapSubVerify(Purchase purchase, int SERVICE_RESPONSE_RESULT_CODE) {
+    private void AppsFlyerTrackEventIapSubVerify(Purchase purchase, int serverResponseCode) {
         Map<String, Object> eventValue = new HashMap<String, Object>();
-        eventValue.put("serverResponseCode", SERVICE_RESPONSE_RESULT_CODE);
+        eventValue.put("serverResponseCode", serverResponseCode);
         eventValue.put("productId", purchase.c());
         eventValue.put("purchaseToken", purchase.e());
         AppsFlyerLib.getInstance().trackEvent(mActivity, AppsFlyerTrackEventConstant.getIapSubVerify(), eventValue);

@@ -29,9 +29,9 @@ public class RowIndex {
         List<String> result = new ArrayList<>();
         for (String key : rows.keySet()) {
             BaseRow row = rows.get(key);
-            String groupc = row.getGroup();
+            String rowGroup = row.getGroup();
             // A row with a null group throws here.
-            if (groupc.equals(group)) {
+            if (rowGroup.equals(group)) {
                 result.add(key);
             }
         }
