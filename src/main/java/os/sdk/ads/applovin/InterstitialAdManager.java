@@ -41,7 +41,7 @@ public class InterstitialAdManager extends AdAdapter implements MaxAdListener {
 
     public InterstitialAdManager(Activity activity, AdManager adManager, String adUnitId, int adIndex) {
         super(activity, adManager, adUnitId, adIndex);
-        super.status = AdConfig.AdPlatform.APPLOVIN;
+        super.platform = AdConfig.AdPlatform.APPLOVIN;
         Logger2.info(LOG_TAG, "IsInstanced :unitId--->" + adUnitId + " ");
         interstitialAd = new MaxInterstitialAd(adUnitId, activity);
         interstitialAd.setListener(this);

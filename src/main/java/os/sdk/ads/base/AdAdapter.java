@@ -19,7 +19,7 @@ public abstract class AdAdapter {
     protected Activity activity;
     protected AdManager manager;
 
-    protected AdConfig.AdPlatform status = AdConfig.AdPlatform.UNKNOW;
+    protected AdConfig.AdPlatform platform = AdConfig.AdPlatform.UNKNOW;
 
     public AdAdapter(Activity activity, AdManager manager, String id, int priority) {
         this.activity = activity;
@@ -53,7 +53,7 @@ public abstract class AdAdapter {
     abstract public void showAdAt(int index);
 
     /**
-     * Returns true as soon as the display is posted to the UI thread, not once it appears. status
+     * Returns true as soon as the display is posted to the UI thread, not once it appears. platform
      * is read at call time for the log.
      */
     public boolean tryShow(){
@@ -64,10 +64,10 @@ public abstract class AdAdapter {
                     displayAd();
                 }
             });
-            Logger2.info("AdProxy"," 展示成功 " + status);
+            Logger2.info("AdProxy"," 展示成功 " + platform);
             return true;
         }else {
-            Logger2.info("AdProxy"," 展示失败 " + status);
+            Logger2.info("AdProxy"," 展示失败 " + platform);
             return false;
         }
     }
@@ -83,10 +83,10 @@ public abstract class AdAdapter {
                    showAdAt(index);
                 }
             });
-            Logger2.info("AdProxy"," 展示成功 " + status);
+            Logger2.info("AdProxy"," 展示成功 " + platform);
             return true;
         }else {
-            Logger2.info("AdProxy"," 展示失败 " + status);
+            Logger2.info("AdProxy"," 展示失败 " + platform);
             return false;
         }
     }

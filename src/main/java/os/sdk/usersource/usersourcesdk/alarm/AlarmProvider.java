@@ -8,8 +8,7 @@ public class AlarmProvider {
      * Every caller gets the same shared "usersource" Alarm.
      */
     public static Alarm getUserSourceAlarm(Context context) {
-        Alarm alarm = AlarmRegistry.getInstance(context).getAlarm("usersource");
-        return alarm;
+        return AlarmRegistry.getInstance(context).getAlarm("usersource");
     }
 
 }
