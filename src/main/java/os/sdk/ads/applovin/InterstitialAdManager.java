@@ -67,7 +67,7 @@ public class InterstitialAdManager extends AdAdapter implements MaxAdListener {
         MaxAdManager.currentAdType = MaxAdManager.AdType.Intertitial;
         // Tells MaxAdManager to ignore the next resume, which the full-screen ad itself causes
         // when it closes.
-        MaxAdManager.skipFirstResume = true;
+        MaxAdManager.skipNextResume = true;
         interstitialAd.showAd(this.unitId);
         // The index is stored after showAd, so callbacks fired synchronously during showAd would
         // report the previous index.
@@ -79,7 +79,7 @@ public class InterstitialAdManager extends AdAdapter implements MaxAdListener {
     public void displayAd() {
         Logger2.debug(LOG_TAG, "showAds---Interstital_Show_ID---> " + this.unitId);
         MaxAdManager.currentAdType = MaxAdManager.AdType.Intertitial;
-        MaxAdManager.skipFirstResume = true;
+        MaxAdManager.skipNextResume = true;
     }
 
     @Override

@@ -94,7 +94,7 @@ public class RewardedAdManager implements MaxRewardedAdListener {
         this.entryPoint = entryPoint;
         if (rewardedAd.isReady()) {
             Logger2.info(LOG_TAG, "showRewardedAd: isReady");
-            MaxAdManager.skipFirstResume = true;
+            MaxAdManager.skipNextResume = true;
             MaxAdManager.rewardTime = new Date();
             rewardedAd.showAd();
         } else {

@@ -286,7 +286,7 @@ public class MaxAdManager {
      * The first resume after start-up is always swallowed, so returning from the launch flow does
      * not show a resume interstitial.
      */
-    public static boolean skipFirstResume = true;
+    public static boolean skipNextResume = true;
 
     /**
      * 正在播放的广告
@@ -345,8 +345,8 @@ public class MaxAdManager {
             if (category == 1) {
                 // This skip happens before the resume cooldown is checked, and it consumes the
                 // flag even when the ad would not be shown for other reasons later.
-                if (skipFirstResume) {
-                    skipFirstResume = false;
+                if (skipNextResume) {
+                    skipNextResume = false;
                     return false;
                 }
             }
